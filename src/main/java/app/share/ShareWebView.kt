@@ -23,7 +23,7 @@ class ShareWebView(context: Activity, jsListener: JsBridgeListener, pageListener
     var maxAttempts = 300
     private lateinit var handler: Handler
 
-    var filePathCallback: ValueCallback<*>? = null
+    var filePathCallback: ValueCallback<Array<Uri>?>? = null
 
     val filesPath: String
     val thumbsPath: String

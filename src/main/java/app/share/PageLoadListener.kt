@@ -1,0 +1,5 @@
+package app.share
+
+interface PageLoadListener {
+    fun onPageLoaded()
+}

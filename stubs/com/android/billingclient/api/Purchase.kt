@@ -1,0 +1,14 @@
+// Stand-in for Play Billing's Purchase, which no registry here serves: the members that
+// ShareWebView.pushPurchases reads, given through the constructor.
+package com.android.billingclient.api
+
+class Purchase(
+    val orderId: String?,
+    val purchaseState: Int,
+    val isAcknowledged: Boolean,
+    val quantity: Int,
+    val purchaseTime: Long,
+    val purchaseToken: String,
+    val skus: List<String>,
+    val packageName: String
+)
