@@ -12,7 +12,7 @@ class TimeoutRunnable(
 ) : Runnable {
     override fun run() {
         if (webFailed.value == null && localFailed.value == null) {
-            webFailed.set(true)
+            webFailed.value = true
             webView.stopLoading()
             localpageLoader.load()
         }

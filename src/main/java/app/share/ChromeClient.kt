@@ -7,11 +7,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 
 class ChromeClient(private val webView: ShareWebView, private val activity: Activity) : WebChromeClient() {
-    override fun onShowFileChooser(
-        view: WebView,
-        callback: ValueCallback<Array<Uri>?>,
-        params: FileChooserParams
-    ): Boolean {
+    override fun onShowFileChooser(view: WebView, callback: ValueCallback<Array<Uri>?>, params: FileChooserParams): Boolean {
         webView.filePathCallback = callback
         activity.startActivityForResult(params.createIntent(), 1)
         return true

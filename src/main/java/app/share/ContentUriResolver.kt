@@ -3,6 +3,7 @@ package app.share
 import android.app.Activity
 import android.net.Uri
 import android.provider.OpenableColumns
+import java.io.InputStream
 
 class ContentUriResolver(private val activity: Activity) : UriResolver {
     override fun openInputStream(uri: Uri) = activity.contentResolver.openInputStream(uri)
@@ -13,4 +14,8 @@ class ContentUriResolver(private val activity: Activity) : UriResolver {
         }
 
     fun getMimeType(uri: Uri): String? = activity.contentResolver.getType(uri)
+}
+
+interface UriResolver {
+    fun openInputStream(uri: Uri): InputStream?
 }

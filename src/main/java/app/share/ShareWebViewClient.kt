@@ -13,25 +13,27 @@ class ShareWebViewClient(
     private val pageListener: PageLoadListener,
     private val localpageLoader: PageLoader
 ) : WebViewClient() {
-    // Main-frame errors: the newer onReceivedError hands them on to this one.
     override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
         if (webFailed.value == null) {
-            webFailed.set(true)
+            webFailed.value = true
             localpageLoader.load()
         } else {
-            localpageLoader.failed.set(true)
+            localpageLoader.failed.value = true
         }
     }
 
     override fun onPageFinished(view: WebView, url: String?) {
-        webFailed.set(false)
+        webFailed.value = false
         pageListener.onPageLoaded()
     }
 
     override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? {
-        val path = Uri.parse(url).encodedPath ?: return null
-        if (!path.startsWith(webView.filesPath)) return null
-        val uri = Uri.parse(Uri.decode(path.removePrefix(webView.filesPath).substringBefore('/')))
-        return WebResourceResponse(null, null, webView.resolver.openInputStream(uri))
+        val path = Uri.parse(url).pathSegments
+        if (path.size < 2 || "/${path[0]}/" != webView.filesPath) return null
+        return WebResourceResponse(null, null, webView.resolver.openInputStream(Uri.parse(path[1])))
     }
+}
+
+interface PageLoadListener {
+    fun onPageLoaded()
 }

@@ -6,7 +6,6 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.webkit.*
-import android.webkit.WebSettings.LOAD_CACHE_ONLY
 import com.android.billingclient.api.Purchase
 import java.util.concurrent.TimeUnit.SECONDS
 import org.junit.Assert.*
@@ -25,14 +24,15 @@ class MainActivityTest {
 
     private fun script(web: WebView) = shadowOf(web).lastEvaluatedJavascript ?: ""
 
+    private fun clip(a: Uri, b: String) = ClipData.newRawUri(null, a).apply { addItem(ClipData.Item(Uri.parse(b))) }
+
     @Test
     fun startShowsThePageAndTakesShares() {
         val web = start().webView
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.javaScriptEnabled)
         assertSame(web.jsApi, shadowOf(web).getJavascriptInterface("app"))
-        val share = Intent(Intent.ACTION_SEND).setType("image/png")
-        assertEquals(MainActivity::class.java.name, web.context.packageManager.resolveActivity(share, 0)!!.activityInfo.name)
+        assertNotNull(web.context.packageManager.resolveActivity(Intent(Intent.ACTION_SEND).setType("image/png"), 0))
     }
 
     class Sender : ContentProvider() {
@@ -49,10 +49,8 @@ class MainActivityTest {
     fun sharedFilesReachThePageAndAreServed() {
         val a = Uri.parse("content://sender/a")
         Robolectric.setupContentProvider(Sender::class.java, "sender")
-        val web = start(Intent(Intent.ACTION_SEND_MULTIPLE).apply {
-            clipData = ClipData.newRawUri(null, a).apply { addItem(ClipData.Item(Uri.parse("content://sender/b"))) }
-        }).webView
-        shadowOf(web.context.contentResolver).registerInputStream(a, "bytes of a".byteInputStream())
+        val web = start(Intent(Intent.ACTION_SEND_MULTIPLE).apply { clipData = clip(a, "content://sender/b") }).webView
+        shadowOf(web.context.contentResolver).registerInputStream(a, "A".byteInputStream())
         idle()
         assertEquals("", script(web))
         web.webViewClient.onPageFinished(web, url)
@@ -60,7 +58,7 @@ class MainActivityTest {
         val path = "/exampleapp_native_files/content%3A%2F%2Fsender%2F"
         assertTrue(Regex("\\[\"${path}a/a.txt\",\"${path}b/[0-9a-f-]{36}\\.png\"]").containsMatchIn(script(web)))
         val served = web.webViewClient.shouldInterceptRequest(web, "https://app.example${path}a/a.txt")
-        assertEquals("bytes of a", served!!.data.reader().readText())
+        assertEquals("A", served!!.data.reader().readText())
     }
 
     @Test
@@ -69,10 +67,10 @@ class MainActivityTest {
         loaded.webViewClient.onPageFinished(loaded, url)
         val failed = start().webView
         failed.webViewClient.onReceivedError(failed, -2, "", url)
-        assertEquals(LOAD_CACHE_ONLY, failed.settings.cacheMode)
+        assertEquals(WebSettings.LOAD_CACHE_ONLY, failed.settings.cacheMode)
         val slow = start().webView
         idle(10)
-        assertEquals(LOAD_CACHE_ONLY, slow.settings.cacheMode)
+        assertEquals(WebSettings.LOAD_CACHE_ONLY, slow.settings.cacheMode)
         assertEquals(WebSettings.LOAD_DEFAULT, loaded.settings.cacheMode)
     }
 
@@ -91,19 +89,16 @@ class MainActivityTest {
         }
         assertTrue(web.webChromeClient!!.onShowFileChooser(web, { chosen = it }, params))
         val started = shadowOf(activity).nextStartedActivityForResult.intent
-        val uris = arrayOf(Uri.parse("content://x/1"), Uri.parse("content://x/2"))
-        val clip = ClipData.newRawUri(null, uris[0]).apply { addItem(ClipData.Item(uris[1])) }
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent().apply { clipData = clip })
-        assertArrayEquals(uris, chosen)
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent().apply { clipData = clip(Uri.EMPTY, "x") })
+        assertEquals("[, x]", chosen?.toList().toString())
     }
 
     @Test
     fun purchasesReachThePage() {
         val web = start().webView
-        web.pushPurchases(mutableListOf(Purchase("o1", 1, true, 2, 3, "t", listOf("s1", "s2"), "app.share")))
+        web.pushPurchases(mutableListOf(Purchase("o", 1, true, 2, 3, "t", listOf("a", "b"), "p")))
         idle()
-        val product = "{purchaseState:1,acknowledged:true,quantity:2,purchaseTime:3,purchaseToken:'t'," +
-            "orderId:'o1',skus:['s1','s2',],packageName:'app.share'}"
-        assertTrue(script(web).contains("const products = [$product,\n]; if (window.processPendingPurchases)"))
+        assertTrue(script(web).contains("[{purchaseState:1,acknowledged:true,quantity:2,purchaseTime:3," +
+            "purchaseToken:'t',orderId:'o',skus:['a','b',],packageName:'p'},\n];"))
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Play Billing's Purchase, which no registry here serves: the members that
-// ShareWebView.pushPurchases reads, given through the constructor.
+// Stand-in for Play Billing's Purchase, which no registry serves: what pushPurchases reads.
 package com.android.billingclient.api
 
 class Purchase(

@@ -1,3 +1,0 @@
-package app.share
-
-interface JsBridgeListener

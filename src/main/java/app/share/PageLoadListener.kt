@@ -1,5 +1,0 @@
-package app.share
-
-interface PageLoadListener {
-    fun onPageLoaded()
-}
