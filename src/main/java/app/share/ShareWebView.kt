@@ -94,12 +94,12 @@ class ShareWebView(context: Activity, jsListener: JsBridgeListener, pageListener
                     }
                 }.getOrNull()
             }
-        }.joinToString("\",\"", "\"", "\"") { path ->
+        }.joinToString(",") { path ->
             // keep the path inside its JS string literal
-            path.replace("\\", "\\\\")
+            "\"" + path.replace("\\", "\\\\")
                 .replace("\"", "\\\"")
                 .replace("\n", "\\n")
-                .replace("\r", "\\r")
+                .replace("\r", "\\r") + "\""
         } + "]"
     }
 
