@@ -8,13 +8,13 @@ class TimeoutRunnable(
     private val webView: WebView,
     private val webFailed: PendingFlag,
     private val localFailed: PendingFlag,
-    private val localpageLoader: PageLoader
+    private val localPageLoader: PageLoader
 ) : Runnable {
     override fun run() {
         if (webFailed.value == null && localFailed.value == null) {
             webFailed.value = true
             webView.stopLoading()
-            localpageLoader.load()
+            localPageLoader.load()
         }
     }
 }

@@ -51,12 +51,12 @@ class ShareWebView(context: Activity, jsListener: JsBridgeListener, pageListener
 
         val webFailed = PendingFlag()
         val localFailed = PendingFlag()
-        val localpageLoader = PageLoader(
+        val localPageLoader = PageLoader(
             "https://app.example/",
             localFailed,
             this
         )
-        setWebViewClient(ShareWebViewClient(this, webFailed, pageListener, localpageLoader))
+        setWebViewClient(ShareWebViewClient(this, webFailed, pageListener, localPageLoader))
 
         // Page scripts reach jsApi as window.app.
         addJavascriptInterface(jsApi, "app")
@@ -64,7 +64,7 @@ class ShareWebView(context: Activity, jsListener: JsBridgeListener, pageListener
         handler = Handler(Looper.getMainLooper())
         // Both failure flags and the local loader go to the runnable, which runs on the main
         // thread after 10 seconds.
-        handler.postDelayed(TimeoutRunnable(this, webFailed, localFailed, localpageLoader), 10_000)
+        handler.postDelayed(TimeoutRunnable(this, webFailed, localFailed, localPageLoader), 10_000)
         loadUrl("https://app.example/")
     }
 

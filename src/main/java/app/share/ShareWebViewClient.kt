@@ -11,14 +11,14 @@ class ShareWebViewClient(
     private val webView: ShareWebView,
     private val webFailed: PendingFlag,
     private val pageListener: PageLoadListener,
-    private val localpageLoader: PageLoader
+    private val localPageLoader: PageLoader
 ) : WebViewClient() {
     override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
         if (webFailed.value == null) {
             webFailed.value = true
-            localpageLoader.load()
+            localPageLoader.load()
         } else {
-            localpageLoader.failed.value = true
+            localPageLoader.failed.value = true
         }
     }
 
