@@ -71,7 +71,7 @@ class ShareWebView(context: Activity, jsListener: JsBridgeListener, pageListener
     fun buildCachedPathsJson(pathList: List<SharedItem?>?): String {
         if (pathList == null) return "[]"
 
-        val mtm = MimeTypeMap.getSingleton()
+        val mimeTypeMap = MimeTypeMap.getSingleton()
         return "[" + pathList.mapNotNull { file ->
             file?.let {
                 // items whose path cannot be built are skipped
@@ -89,7 +89,7 @@ class ShareWebView(context: Activity, jsListener: JsBridgeListener, pageListener
                         "$filesPath${encoded}/${fileName}"
                     } else {
                         val fileType = it.mimeType ?: (resolver as ContentUriResolver).getMimeType(it.uri)
-                        val ext = mtm.getExtensionFromMimeType(fileType)
+                        val ext = mimeTypeMap.getExtensionFromMimeType(fileType)
                         "$filesPath${encoded}/${UUID.randomUUID()}.${ext}"
                     }
                 }.getOrNull()
@@ -106,26 +106,26 @@ class ShareWebView(context: Activity, jsListener: JsBridgeListener, pageListener
     fun handleShareIntent(intent: Intent?) {
         // clipData takes precedence, and intent.data is used only when there is no clipData; a
         // null intent yields "[]".
-        val multipleUri = intent?.clipData?.let { clipData ->
+        val uris = intent?.clipData?.let { clipData ->
             MutableList(clipData.itemCount) { i ->
                 clipData.getItemAt(i).uri
             }
         } ?: intent?.data?.let { listOf(it) }
 
-        val s = buildCachedPathsJson(
-            multipleUri?.mapTo(ArrayList(multipleUri.size)) {
+        val pathsJson = buildCachedPathsJson(
+            uris?.mapTo(ArrayList(uris.size)) {
                 SharedItem(it, null, null)
             }
         )
         // If the page already defines appReceivedShare, the paths are delivered at once; otherwise
         // the script checks every 100 ms and delivers them once, when the function appears.
         val js = "if (window.appReceivedShare) " +
-                "window.appReceivedShare(${s}, true); else " +
+                "window.appReceivedShare(${pathsJson}, true); else " +
                 "{ " +
-                "   const interval1 = setInterval(function() { " +
+                "   const intervalId = setInterval(function() { " +
                 "      if (!window.appReceivedShare) return; " +
-                "      window.appReceivedShare($s, true); " +
-                "      clearInterval(interval1);" +
+                "      window.appReceivedShare($pathsJson, true); " +
+                "      clearInterval(intervalId);" +
                 "}, 100); " +
                 "}"
         jsApi.evaluateScript(js, null)
